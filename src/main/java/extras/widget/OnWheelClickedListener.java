@@ -1,0 +1,5 @@
+package extras.widget;
+
+public interface OnWheelClickedListener {
+	void onItemClicked(WheelView wheel, int itemIndex);
+}

@@ -1,0 +1,10 @@
+package extras.widget;
+
+public interface WheelAdapter {
+
+	String getItem(int index);
+
+	int getItemsCount();
+
+	int getMaximumLength();
+}
