@@ -15,10 +15,9 @@ public class SingleToneObjects extends Application {
 	public String baseURL;
 	public boolean isLogout = false;
 
-	// Only stores the context; no instance is created here.
 	public static synchronized SingleToneObjects getInstance(Context context) {
 		currentContext = context;
-		return null;
+		return (SingleToneObjects) context.getApplicationContext();
 	}
 
 	public boolean isInternetAvailable() {

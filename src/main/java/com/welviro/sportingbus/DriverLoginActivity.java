@@ -206,6 +206,7 @@ public class DriverLoginActivity extends AppCompatActivity {
                             map.put("ErrorMessage", obj.getString("ErrorMessage"));
                         }
                         object.setCurrentUser(map);
+                        object.isLogout = false;
 
                         Intent intent = new Intent(DriverLoginActivity.this, ChooseRoute.class);
                         startActivity(intent);

@@ -173,12 +173,10 @@ public class HomeActivity extends AppCompatActivity {
                         String jsonStr = obj.getString("result");
                         JSONArray dataArray = new JSONArray(jsonStr);
 
-                        // id and color come from the entry two positions earlier
-                        for(int i = 2; i < dataArray.length(); i++) {
+                        for(int i = 0; i < dataArray.length(); i++) {
                             JSONObject temp = dataArray.getJSONObject(i);
-                            JSONObject temp2 = dataArray.getJSONObject(i - 2);
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("id", temp2.getString("id"));
+                            map.put("id", temp.getString("id"));
                             map.put("name", temp.getString("name"));
                             map.put("startlatitude", temp.getString("startlatitude"));
                             map.put("startlongitude", temp.getString("startlongitude"));
@@ -186,13 +184,13 @@ public class HomeActivity extends AppCompatActivity {
                             map.put("endlongitude", temp.getString("endlongitude"));
                             map.put("points", temp.getString("points"));
                             map.put("status", temp.getString("status"));
-                            map.put("color", temp2.getString("color"));
+                            map.put("color", temp.getString("color"));
                             // Both lists get one entry per pass, so a position indexes the same
                             // route in each.
                             arrayList.add(map);
 
                             HashMap<String, String> map2 = new HashMap<>();
-                            map2.put("id", temp2.getString("id"));
+                            map2.put("id", temp.getString("id"));
                             map2.put("name", temp.getString("name"));
                             map2.put("startlatitude", temp.getString("startlatitude"));
                             map2.put("startlongitude", temp.getString("startlongitude"));
@@ -200,7 +198,7 @@ public class HomeActivity extends AppCompatActivity {
                             map2.put("endlongitude", temp.getString("endlongitude"));
                             map2.put("points", temp.getString("points"));
                             map2.put("status", temp.getString("status"));
-                            map2.put("color", temp2.getString("color"));
+                            map2.put("color", temp.getString("color"));
                             map2.put("times_image", temp.getString("times_image"));
                             map2.put("stations_image", temp.getString("stations_image"));
                             map2.put("info_image", temp.getString("info_image"));

@@ -182,9 +182,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
             else
             {
-                // Without a signed-in user, loading still starts here when at least one provider
-                // is turned off.
-                if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || !mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                // Without a signed-in user, loading starts here when both providers are turned
+                // off; otherwise the branch below starts it.
+                if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
                     AsyncCallWS3 task3 = new AsyncCallWS3();
                     task3.execute();

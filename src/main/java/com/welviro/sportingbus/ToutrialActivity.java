@@ -91,13 +91,13 @@ public class ToutrialActivity extends AppCompatActivity {
 
             public void onClick(View arg0) {
                 MoveNext();
-                // Clamped at 5 here, while the scroll listener uses 6 as last. onPageScrolled
+                // Clamped at 6, the last page, as in the scroll listener. onPageScrolled
                 // normally overwrites this value right after setCurrentItem.
-                if (currentImage < 5) {
+                if (currentImage < 6) {
                     currentImage++;
 
                 }
-                if (currentImage == 5) {
+                if (currentImage == 6) {
                     nextButton.setVisibility(View.INVISIBLE);
                 }
 
