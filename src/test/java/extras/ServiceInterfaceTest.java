@@ -3,34 +3,15 @@ package extras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import busservice.BusService;
+import com.welviro.sportingbus.ServiceTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServiceInterfaceTest {
-    private static final String BASE_URL = "http://dev.busservice.example/apitest/";
-    private BusService service;
-    private ServiceInterface serviceInterface;
-
-    @Before
-    public void startService() throws Exception {
-        service = BusService.start(0);
-        service.useAsProxy();
-        serviceInterface = new ServiceInterface(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+public class ServiceInterfaceTest extends ServiceTestBase {
+    private final ServiceInterface serviceInterface = new ServiceInterface(RuntimeEnvironment.getApplication());
 
     private JSONObject bus(String routeId, String busId) throws Exception {
         JSONArray buses = serviceInterface.getBusesByRoute(Integer.parseInt(routeId), BASE_URL).getJSONArray("result");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,9 +62,7 @@ public class RouteListsTest extends ServiceTestBase {
 
     @Test
     public void offlineShowsTheNoInternetDialog() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        goOffline();
         Robolectric.buildActivity(ParentRouteActivity.class).setup();
         assertDialog(R.string.no_internet);
     }

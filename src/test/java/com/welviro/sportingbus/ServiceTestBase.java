@@ -2,6 +2,8 @@ package com.welviro.sportingbus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import busservice.BusService;
@@ -12,12 +14,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs each test against a fresh bus service stand-in, reached as the app's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
-    static final String BASE_URL = "http://dev.busservice.example/apitest/";
-    BusService service;
+    protected static final String BASE_URL = "http://dev.busservice.example/apitest/";
+    protected BusService service;
 
     @Before
     public void startService() throws Exception {
@@ -43,5 +46,12 @@ public abstract class ServiceTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Takes the device off the network, as the screens' isOnline checks see it. */
+    static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 }
