@@ -21,7 +21,7 @@ import java.util.List;
  * drag moves the current item one step for each item height; a tap on an item reports its index.
  */
 public class WheelView extends LinearLayout {
-	private static final int VISIBLE_ITEMS = 5;
+	private static final int VISIBLE_ITEMS = 3;
 	private static final int DEFAULT_ITEM_HEIGHT_DP = 40;
 
 	private WheelViewAdapter viewAdapter;

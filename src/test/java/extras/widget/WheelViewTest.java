@@ -62,11 +62,11 @@ public class WheelViewTest {
     public void aDragMovesTheItemAndTellsTheScrollAndChangeListeners() {
         float h = itemHeight(wheel);
         assertEquals("", shown(0));
-        assertEquals("a", shown(2));
+        assertEquals("a", shown(1));
 
-        touch(wheel, 4 * h, 3 * h, 2 * h - 1, 2 * h - 1);
+        touch(wheel, 3 * h, 2 * h, h - 1, h - 1);
         assertEquals(2, wheel.getCurrentItem());
-        assertEquals("c", shown(2));
+        assertEquals("c", shown(1));
         assertEquals(Arrays.asList("started", "changed 0>1", "changed 1>2", "finished"), heard);
 
         heard.clear();
@@ -78,7 +78,7 @@ public class WheelViewTest {
     @Test
     public void aTapTellsTheClickListenerWhichItemWasHit() {
         float h = itemHeight(wheel);
-        touch(wheel, 3 * h + 2, 3 * h + 2);
+        touch(wheel, 2 * h + 2, 2 * h + 2);
         touch(wheel, h / 2, h / 2);
         assertEquals(Arrays.asList("clicked 1"), heard);
         assertEquals(0, wheel.getCurrentItem());
@@ -89,8 +89,8 @@ public class WheelViewTest {
         wheel.setCurrentItem(5);
         adapter.setNames(Arrays.asList("x", "y"));
         assertEquals(1, wheel.getCurrentItem());
-        assertEquals("x", shown(1));
-        assertEquals("y", shown(2));
-        assertEquals("", shown(3));
+        assertEquals("x", shown(0));
+        assertEquals("y", shown(1));
+        assertEquals("", shown(2));
     }
 }
