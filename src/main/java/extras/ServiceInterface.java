@@ -2,6 +2,7 @@ package extras;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class ServiceInterface extends Application {
 
 		return jsonParser
 				.getJSONGetRequestFromUrl(currentBaseURL + "login.php?username="
-						+ username + "&password=" + password);
+						+ Uri.encode(username) + "&password=" + Uri.encode(password));
 	}
 
 	public JSONObject countUpAndDown(int stationid, int busNumber,
@@ -92,7 +93,7 @@ public class ServiceInterface extends Application {
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "CountUpAndDown.php?stationid=" + stationid + "&bus="
 				+ busNumber + "&latitude=" + latitude + "&longitude=" + longitude
-				+ "&type=" + type + "&location=" + location);
+				+ "&type=" + type + "&location=" + Uri.encode(location));
 	}
 
 	public JSONObject changeDirection(int busNumber, int direction,

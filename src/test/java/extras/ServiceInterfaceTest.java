@@ -31,7 +31,7 @@ public class ServiceInterfaceTest extends ServiceTestBase {
         serviceInterface.countUpAndDown(2, 1, 40.6361, 22.9481, 1, "Old Town", BASE_URL);
         assertEquals("13", bus("1", "1").getString("counter"));
         assertEquals("2", bus("1", "1").getString("stationid"));
-        serviceInterface.countUpAndDown(3, 1, 40.64, 22.956, 2, "Museum", BASE_URL);
+        serviceInterface.countUpAndDown(3, 1, 40.64, 22.956, 2, "Μουσείο & Πάρκο", BASE_URL);
         assertEquals("12", bus("1", "1").getString("counter"));
         assertEquals("40.64", bus("1", "1").getString("latitude"));
 

@@ -185,9 +185,6 @@ public class HomeActivity extends AppCompatActivity {
                             map.put("points", temp.getString("points"));
                             map.put("status", temp.getString("status"));
                             map.put("color", temp.getString("color"));
-                            // Both lists get one entry per pass, so a position indexes the same
-                            // route in each.
-                            arrayList.add(map);
 
                             HashMap<String, String> map2 = new HashMap<>();
                             map2.put("id", temp.getString("id"));
@@ -204,6 +201,9 @@ public class HomeActivity extends AppCompatActivity {
                             map2.put("info_image", temp.getString("info_image"));
                             map2.put("info_image_2", temp.getString("info_image_2"));
                             map2.put("info_text", temp.getString("info_text"));
+                            // Both lists get one entry per pass, added once both maps are built,
+                            // so a position indexes the same route in each.
+                            arrayList.add(map);
                             arrayList2.add(map2);
                         }
 

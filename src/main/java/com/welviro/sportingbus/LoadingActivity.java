@@ -40,6 +40,8 @@ public class LoadingActivity extends AppCompatActivity {
                 }catch(InterruptedException e){
                     e.printStackTrace();
                 }finally{
+                    // Nothing opens once the splash screen has been closed during the wait.
+                    if (!isFinishing()) {
                         SharedPreferences prefs = getSharedPreferences("firstscreen", Context.MODE_PRIVATE);
                         String restoredText = prefs.getString("firstscreen", null);
                         // Any stored value counts as "seen before"; only a missing key leads to
@@ -59,6 +61,7 @@ public class LoadingActivity extends AppCompatActivity {
                             Intent i = new Intent(context, ToutrialActivity.class);
                             startActivity(i);
                         }
+                    }
                     finish();
                 }
             }

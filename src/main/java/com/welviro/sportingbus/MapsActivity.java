@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Shows one route, or every route when the "id" extra is "0", with its stations, its path and live
  * bus markers. Loading runs as a chain: stations, then route points, then buses, and the bus step
- * keeps rescheduling itself every ten seconds or so.
+ * keeps rescheduling itself every ten seconds or so until the screen is destroyed.
  */
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback, LocationListener
 {
@@ -314,6 +314,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
     }
     @Override
+    protected void onDestroy()
+    {
+        // The location updates asked for in buildMap end with the screen.
+        if (mLocationManager != null)
+        {
+            mLocationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+    @Override
     public void onLocationChanged(Location location)
     {
         if (location != null)
@@ -394,11 +404,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
         else if(color.equals("orange"))
         {
-            value = Color.RED;
+            value = 0xffffa500;
         }
         else if(color.equals("brown"))
         {
-            value = Color.RED;
+            value = 0xffa52a2a;
         }
         else if(color.equals("gray"))
         {
@@ -838,7 +848,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
     /**
      * Third step of the chain: loads the buses and redraws their markers, then schedules itself
-     * again. Once started, polling keeps running as long as each response parses.
+     * again. Once started, polling keeps running as long as each response parses and the screen
+     * is not destroyed.
      */
     private class AsyncCallWS4 extends AsyncTask<Void, Void, Void>
     {
@@ -910,7 +921,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             // The outer delay of 10000 ms plus the inner 100 ms gives about 10.1
                             // seconds between the end of one poll and the start of the next. A
                             // failed or unparseable response never reaches this point, so polling
-                            // stops at the first failure.
+                            // stops at the first failure, and no poll starts once the screen is
+                            // destroyed.
                             handler3.postDelayed(new Runnable()
                             {
                                 @Override
@@ -922,8 +934,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                         @Override
                                         public void run()
                                         {
-                                            AsyncCallWS4 task4 = new AsyncCallWS4();
-                                            task4.execute();
+                                            if (!isDestroyed())
+                                            {
+                                                AsyncCallWS4 task4 = new AsyncCallWS4();
+                                                task4.execute();
+                                            }
                                         }
                                     }, 100);
                                 }

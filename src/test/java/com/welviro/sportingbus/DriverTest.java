@@ -53,6 +53,10 @@ public class DriverTest extends ServiceTestBase {
         assertEquals("1", object.getCurrentUser().get("busid"));
         assertEquals("driver1", object.getCurrentUser().get("username"));
         assertFalse(object.isLogout);
+
+        DriverLoginActivity reserved = logIn("driver2", "pa&ss+2");
+        idleUntil(reserved::isFinishing);
+        assertEquals("3", object.getCurrentUser().get("busid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welviro.sportingbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -137,6 +140,22 @@ public class MapsActivityTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40.62, activity.currentLocation.getPosition().latitude, 1e-9);
         assertEquals(1, markersWithIcon(map(activity), R.drawable.userlocation));
+    }
+
+    @Test
+    public void leavingTheMapStopsLocationUpdatesAndBusPolling() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsActivity activity = openHarbourLine();
+        new ServiceInterface(activity).updateBusLocation(1, 40.5, 22.5, BASE_URL);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10100));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(40.6340, activity.buseMarkers.get(0).getPosition().latitude, 1e-9);
     }
 
     @Test

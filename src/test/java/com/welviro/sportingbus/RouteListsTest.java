@@ -114,6 +114,13 @@ public class RouteListsTest extends ServiceTestBase {
     }
 
     @Test
+    public void aRouteMissingAnImageFieldIsLeftOffBothLists() throws Exception {
+        HomeActivity activity = home("2");
+        assertEquals(5, loadedList(activity).getAdapter().getCount());
+        assertEquals(5, activity.arrayList2.size());
+    }
+
+    @Test
     public void anEmptyRouteListShowsTheErrorDialog() throws Exception {
         ListView list = loadedList(home("99"));
         assertNull(list.getAdapter());
