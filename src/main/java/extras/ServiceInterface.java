@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public class ServiceInterface extends Application {
@@ -34,13 +32,11 @@ public class ServiceInterface extends Application {
 	}
 
 	public JSONObject getParentRoutes(String currentBaseURL) {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "parentroutes.php");
 	}
 
 	public JSONObject getRoutes(int routeid, String currentBaseURL) {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "Routes_new.php?parentrouteid=" + routeid);
 	}
@@ -49,28 +45,23 @@ public class ServiceInterface extends Application {
 			String currentBaseURL) // selecting the stations on a selected
 									// parentroute and a selected route
 	{
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "Stations.php?routeid=" + routeid + "&parentrouteid="
 				+ parentRouteId);
 	}
 
 	public JSONObject getBusesByRoute(int routeid, String currentBaseURL) {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "getBus.php?routeid=" + routeid);
 	}
 
 	public JSONObject getAllBuses(String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "AllBuses.php");
 	}
 
 	public JSONObject getPointsByRoute(int routeid, int parentRouteId,
 			String currentBaseURL) {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "Points.php?routeid=" + routeid + "&parentrouteid="
 				+ parentRouteId);
@@ -78,8 +69,6 @@ public class ServiceInterface extends Application {
 
 	public JSONObject loginDriver(String username, String password,
 			String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser
 				.getJSONGetRequestFromUrl(currentBaseURL + "login.php?username="
 						+ Uri.encode(username) + "&password=" + Uri.encode(password));
@@ -88,8 +77,6 @@ public class ServiceInterface extends Application {
 	public JSONObject countUpAndDown(int stationid, int busNumber,
 			double latitude, double longitude, int type, String location,
 			String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "CountUpAndDown.php?stationid=" + stationid + "&bus="
 				+ busNumber + "&latitude=" + latitude + "&longitude=" + longitude
@@ -98,8 +85,6 @@ public class ServiceInterface extends Application {
 
 	public JSONObject changeDirection(int busNumber, int direction,
 			String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "UpdateDirection.php?bus=" + busNumber + "&direction="
 				+ direction);
@@ -107,30 +92,24 @@ public class ServiceInterface extends Application {
 
 	public JSONObject updateBusLocation(int busNumber, double latitude, double longitude,
 			String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "UpdateBusLocation.php?bus=" + busNumber + "&latitude=" + latitude
 				+ "&longitude=" + longitude);
 	}
 
 	public JSONObject logout(int busNumber, String currentBaseURL) {
-		new ArrayList<>();
-
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "logout.php?bus=" + busNumber);
 	}
 
 	public JSONObject updateBusParentRoute(int busNumber, int parentrouteid,
 			int routeid, String currentBaseURL) {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(currentBaseURL
 				+ "UpdateBusParentRoute.php?bus=" + busNumber + "&parentrouteid="
 				+ parentrouteid + "&routeid=" + routeid);
 	}
 
 	public JSONObject getCurrentBaseUrl() {
-		new ArrayList<>();
 		return jsonParser.getJSONGetRequestFromUrl(baseUrl);
 	}
 }
