@@ -106,15 +106,11 @@ public class DriverLoginActivity extends AppCompatActivity {
                 try {
                     String jsonStr = obj.getString("result");
                     JSONArray dataArray = new JSONArray(jsonStr);
-                    // only the first entry is used
-                    int i = 0;
                     // Only the first entry of the result array is read; an empty array leaves
                     // baseURL as it was.
-                    if (i < dataArray.length()) {
-                        JSONObject temp = dataArray.getJSONObject(i);
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("baseurl", temp.getString("baseurl"));
-                        object.baseURL = map.get("baseurl");
+                    if (dataArray.length() > 0) {
+                        JSONObject temp = dataArray.getJSONObject(0);
+                        object.baseURL = temp.getString("baseurl");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -103,15 +103,11 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     String jsonStr = obj.getString("result");
                     JSONArray dataArray = new JSONArray(jsonStr);
-                    // only the first entry is used
-                    int i = 0;
                     // Only the first entry is used; an empty result leaves baseURL null and shows
                     // the error dialog.
-                    if (i < dataArray.length()) {
-                        JSONObject temp = dataArray.getJSONObject(i);
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("baseurl", temp.getString("baseurl"));
-                        object.baseURL = map.get("baseurl");
+                    if (dataArray.length() > 0) {
+                        JSONObject temp = dataArray.getJSONObject(0);
+                        object.baseURL = temp.getString("baseurl");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

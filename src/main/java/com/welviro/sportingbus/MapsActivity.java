@@ -563,11 +563,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     if (dataArray.length() > 0)
                     {
                         JSONObject temp = dataArray.getJSONObject(0);
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("baseurl", temp.getString("baseurl"));
                         // Stored on the application object, so onCreate skips this task on later
                         // visits.
-                        object.baseURL = map.get("baseurl");
+                        object.baseURL = temp.getString("baseurl");
                     }
                 }
                 catch (Exception e)

@@ -79,19 +79,14 @@ public class ParentRouteActivity extends AppCompatActivity {
             if (obj != null) {
                 try {
 
-                    JSONArray data = null;
-                    String srtResultArray = obj.getString("result");
-                    data = new JSONArray(srtResultArray);
+                    String jsonStr = obj.getString("result");
+                    JSONArray data = new JSONArray(jsonStr);
 
-                    // only the first entry carries the base URL
-                    int i = 0;
                     // Reads only index 0; an empty result array leaves object.baseURL unchanged,
                     // which may still be null.
-                    if (i < data.length()) {
-                        JSONObject c = data.getJSONObject(i);
-                        HashMap<String, String> childData = new HashMap<String, String>();
-                        childData.put("baseurl", c.getString("baseurl"));
-                        object.baseURL = childData.get("baseurl");
+                    if (data.length() > 0) {
+                        JSONObject c = data.getJSONObject(0);
+                        object.baseURL = c.getString("baseurl");
                     }
 
                 } catch (Exception e) {
@@ -159,9 +154,8 @@ public class ParentRouteActivity extends AppCompatActivity {
             obj = serviceInterface.getParentRoutes(object.baseURL);
             if (obj != null) {
                 try {
-                    JSONArray data = null;
-                    String srtResultArray = obj.getString("result");
-                    data = new JSONArray(srtResultArray);
+                    String jsonStr = obj.getString("result");
+                    JSONArray data = new JSONArray(jsonStr);
                     // Appends to arrayList, which the background thread fills before the adapter
                     // is built; a parse error midway keeps the rows added so far.
                     for (int i = 0; i < data.length(); i++) {
