@@ -61,11 +61,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * Filled only when routeId is "0". Entry i holds the points of routes.get(i), so both lists
      * must keep the same order.
      */
-    ArrayList<ArrayList<HashMap<String,String>>> AllroutesPoints;
+    ArrayList<ArrayList<HashMap<String,String>>> allRoutesPoints;
     ArrayList<LatLng> markerPoints,busesPoints;
     ArrayList<HashMap<String,String>> stations,points,routes;
     ArrayList<HashMap<String,String>> buses;
-    ArrayList<Marker> buseMarkers;
+    ArrayList<Marker> busMarkers;
     /**
      * Kept in the same order as stations, one Location per station.
      */
@@ -81,7 +81,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * Only fine location is checked by hasPermissions, even where coarse location alone is
      * accepted elsewhere.
      */
-    private static final String[] requiredPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+    private static final String[] requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     /**
      * Shared by the location settings screen and the runtime permission request, so
      * onActivityResult cannot tell which one returned.
@@ -113,16 +113,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         parentRouteId = bundle.getString("parentrouteid");
         currentRoute = (HashMap<String,String>)bundle.getSerializable("route");
         routes = (ArrayList<HashMap<String,String>>)bundle.getSerializable("routes");
-        AllroutesPoints = new ArrayList<ArrayList<HashMap<String,String>>>();
+        allRoutesPoints = new ArrayList<ArrayList<HashMap<String,String>>>();
         currentRoutePoints = new ArrayList<>();
         stations = new ArrayList<>();
         stationLocations = new ArrayList<>();
         buses = new ArrayList<>();
-        buseMarkers = new ArrayList<>();
-        SupportMapFragment fm = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+        busMarkers = new ArrayList<>();
         // The map is taken synchronously as well, so buildMap can add markers before the async
         // callback arrives.
-        mMap = fm.getMap();
+        mMap = mapFragment.getMap();
         // The base URL lives on the application object, so it is fetched once and reused by later
         // screens. Every service call below depends on it.
         if (object.baseURL == null)
@@ -225,19 +224,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     public boolean hasPermissions(@NonNull String... permissions)
     {
-        boolean result = false;
-        String[] permissionList = permissions;
-        int count = permissions.length;
-        for(int index = 0; index < count; ++index)
+        for(String permission : permissions)
         {
-            String permission = permissionList[index];
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != 0) {
-                return result;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -253,7 +246,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     return;
                 }
                 ActivityCompat.requestPermissions(MapsActivity.this,
-                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSION_LOCATION_REQUEST_CODE);
                 Location mobileLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (mobileLocation != null)
@@ -281,7 +274,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     return;
                 }
                 ActivityCompat.requestPermissions(MapsActivity.this,
-                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSION_LOCATION_REQUEST_CODE);
                 Location mobileLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (mobileLocation != null)
@@ -361,7 +354,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     public void drawRoute(ArrayList<HashMap<String,String>> path,String color)
     {
-        MarkerOptions options = new MarkerOptions();
         ArrayList<LatLng> points = new ArrayList<LatLng>();
         // Drawing polyline in the Google Map for the route
         PolylineOptions lineOptions = new PolylineOptions();
@@ -496,12 +488,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void drawBusesMarkers(ArrayList<HashMap<String,String>> array)
     {
         busesPoints.clear();
-        for(int i = 0;i<buseMarkers.size();i++)
+        for(int i = 0;i<busMarkers.size();i++)
         {
-            Marker option = buseMarkers.get(i);
-            option.remove();
+            busMarkers.get(i).remove();
         }
-        buseMarkers.clear();
+        busMarkers.clear();
         for (int i = 0;i<array.size();i++)
         {
             HashMap<String,String> map = array.get(i);
@@ -512,7 +503,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 LatLng point = new LatLng(Double.parseDouble(map.get("latitude")), Double.parseDouble(map.get("longitude")));
                 busesPoints.add(point);
                 MarkerOptions options = new MarkerOptions();
-                options.position(point).title((String)map.get("counter")+" / "+(String)map.get("capacity")+" - Bus "+(String)map.get("id")+" - Phone: "+(String)map.get("mobile"));
+                options.position(point).title(map.get("counter")+" / "+map.get("capacity")+" - Bus "+map.get("id")+" - Phone: "+map.get("mobile"));
                 // Direction 1 shows a red bus icon. Any other direction shows a green one.
                 if (Integer.parseInt(map.get("direction")) == 1)
                 {
@@ -523,7 +514,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     options.icon(BitmapDescriptorFactory.fromResource(R.drawable.iconmapgreen));
                 }
                 Marker marker = mMap.addMarker(options);
-                buseMarkers.add(marker);
+                busMarkers.add(marker);
             }
         }
     }
@@ -751,7 +742,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         if (Integer.parseInt(routeId) == 0)
                         {
                             // Built into a fresh list and assigned only at the end, so a
-                            // JSONException halfway through leaves AllroutesPoints as it was.
+                            // JSONException halfway through leaves allRoutesPoints as it was.
                             ArrayList<ArrayList<HashMap<String, String>>> newArray = new ArrayList<ArrayList<HashMap<String, String>>>();
                             if (routes != null && routes.size() > 0) {
                                 for (int i = 0; i < routes.size(); i++)
@@ -775,10 +766,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     }
                                     newArray.add(subArray);
                                 }
-                                // If routes is null or empty, AllroutesPoints stays empty.
+                                // If routes is null or empty, allRoutesPoints stays empty.
                                 // onPostExecute then falls through to the currentRoutePoints
                                 // check.
-                                AllroutesPoints = newArray;
+                                allRoutesPoints = newArray;
                             }
                         }
                         else
@@ -806,13 +797,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         @Override
         protected void onPostExecute(Void result)
         {
-            // Index i of AllroutesPoints pairs with routes.get(i) to take the colour for that
+            // Index i of allRoutesPoints pairs with routes.get(i) to take the colour for that
             // route's line.
-            if (AllroutesPoints.size() > 0)
+            if (allRoutesPoints.size() > 0)
             {
-                for(int i = 0;i<AllroutesPoints.size();i++)
+                for(int i = 0;i<allRoutesPoints.size();i++)
                 {
-                    ArrayList<HashMap<String,String>> array = AllroutesPoints.get(i);
+                    ArrayList<HashMap<String,String>> array = allRoutesPoints.get(i);
                     drawingRoute = routes.get(i);
                     drawRoute(array,drawingRoute.get("color"));
                 }
@@ -915,19 +906,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             drawBusesMarkers(buses);
                             buses.clear();
                             // Refresh the bus positions again after a delay
-                            final Handler handler3 = new Handler();
+                            final Handler handler = new Handler();
                             // The outer delay of 10000 ms plus the inner 100 ms gives about 10.1
                             // seconds between the end of one poll and the start of the next. A
                             // failed or unparseable response never reaches this point, so polling
                             // stops at the first failure, and no poll starts once the screen is
                             // destroyed.
-                            handler3.postDelayed(new Runnable()
+                            handler.postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    final Handler handler4 = new Handler();
-                                    handler4.postDelayed(new Runnable()
+                                    final Handler innerHandler = new Handler();
+                                    innerHandler.postDelayed(new Runnable()
                                     {
                                         @Override
                                         public void run()

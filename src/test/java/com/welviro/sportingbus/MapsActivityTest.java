@@ -61,7 +61,7 @@ public class MapsActivityTest extends ServiceTestBase {
         Bundle extras = new Bundle();
         extras.putSerializable("route", route("1", "red"));
         MapsActivity activity = open("1", extras);
-        idleUntil(() -> activity.buseMarkers.size() > 0);
+        idleUntil(() -> activity.busMarkers.size() > 0);
         return activity;
     }
 
@@ -82,8 +82,8 @@ public class MapsActivityTest extends ServiceTestBase {
         assertEquals(Color.RED, map.polylines.get(0).getColor());
         assertEquals(3, map.polylines.get(0).getPoints().size());
 
-        assertEquals(1, activity.buseMarkers.size());
-        Marker bus = activity.buseMarkers.get(0);
+        assertEquals(1, activity.busMarkers.size());
+        Marker bus = activity.busMarkers.get(0);
         assertEquals("12 / 50 - Bus 1 - Phone: 6900000001", bus.getTitle());
         assertEquals(R.drawable.iconmapred, bus.getIcon().resourceId);
     }
@@ -96,9 +96,9 @@ public class MapsActivityTest extends ServiceTestBase {
         serviceInterface.changeDirection(1, 2, BASE_URL);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10100));
-        idleUntil(() -> activity.buseMarkers.get(0).getPosition().latitude == 40.5);
-        assertEquals(1, activity.buseMarkers.size());
-        assertEquals(R.drawable.iconmapgreen, activity.buseMarkers.get(0).getIcon().resourceId);
+        idleUntil(() -> activity.busMarkers.get(0).getPosition().latitude == 40.5);
+        assertEquals(1, activity.busMarkers.size());
+        assertEquals(R.drawable.iconmapgreen, activity.busMarkers.get(0).getIcon().resourceId);
         assertEquals(1, markersWithIcon(map(activity), R.drawable.iconmapgreen));
         assertEquals(0, markersWithIcon(map(activity), R.drawable.iconmapred));
     }
@@ -111,14 +111,14 @@ public class MapsActivityTest extends ServiceTestBase {
         Bundle extras = new Bundle();
         extras.putSerializable("routes", routes);
         MapsActivity activity = open("0", extras);
-        idleUntil(() -> activity.buseMarkers.size() > 0);
+        idleUntil(() -> activity.busMarkers.size() > 0);
         GoogleMap map = map(activity);
 
         assertEquals(5, activity.stations.size());
         assertEquals(2, map.polylines.size());
         assertEquals(Color.RED, map.polylines.get(0).getColor());
         assertEquals(Color.BLUE, map.polylines.get(1).getColor());
-        assertEquals(3, activity.buseMarkers.size());
+        assertEquals(3, activity.busMarkers.size());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class MapsActivityTest extends ServiceTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(40.6340, activity.buseMarkers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(40.6340, activity.busMarkers.get(0).getPosition().latitude, 1e-9);
     }
 
     @Test
