@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Opens the system location settings with request code 1; the context argument is ignored and
-     * the result reaches the empty onActivityResult.
+     * Opens the system location settings with PERMISSION_LOCATION_REQUEST_CODE; the context
+     * argument is ignored and the result reaches the empty onActivityResult.
      */
     public  void startInstalledAppDetailsActivity(final Context context) {
         final Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, PERMISSION_LOCATION_REQUEST_CODE);
 
     }
 
