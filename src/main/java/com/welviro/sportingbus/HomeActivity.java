@@ -221,20 +221,18 @@ public class HomeActivity extends AppCompatActivity {
                             View v = super.getView(position, convertView, parent);
                             TextView textLeft = (TextView) v.findViewById(R.id.textLeft);
                             TextView textRight = (TextView) v.findViewById(R.id.textRight);
-                            // The two image variables are crossed with their view ids; the
-                            // visibility pairs below follow the variable names, so each text shows
-                            // beside the opposite-id image.
-                            ImageView imageRight = (ImageView) v.findViewById(R.id.imageLeft);
-                            ImageView imageLeft = (ImageView) v.findViewById(R.id.imageRight);
+                            // Each text is shown with the image at the other end of the row.
+                            ImageView imageLeft = (ImageView) v.findViewById(R.id.imageLeft);
+                            ImageView imageRight = (ImageView) v.findViewById(R.id.imageRight);
                             // Row 0 uses the iconbus2 image; other rows use iconbus and alternate
                             // sides, even rows on the left and odd rows on the right.
                             if (position == 0) {
                                 imageLeft.setImageResource(R.drawable.iconbus2);
                                 imageRight.setImageResource(R.drawable.iconbus2);
                                 textLeft.setVisibility(View.VISIBLE);
-                                imageLeft.setVisibility(View.VISIBLE);
+                                imageRight.setVisibility(View.VISIBLE);
                                 textRight.setVisibility(View.INVISIBLE);
-                                imageRight.setVisibility(View.INVISIBLE);
+                                imageLeft.setVisibility(View.INVISIBLE);
                             } else {
                                 imageLeft.setImageResource(R.drawable.iconbus);
                                 imageRight.setImageResource(R.drawable.iconbus);
@@ -242,14 +240,14 @@ public class HomeActivity extends AppCompatActivity {
                                 // recycled row that still has the other side visible.
                                 if (position % 2 == 0) {
                                     textLeft.setVisibility(View.VISIBLE);
-                                    imageLeft.setVisibility(View.VISIBLE);
+                                    imageRight.setVisibility(View.VISIBLE);
                                     textRight.setVisibility(View.INVISIBLE);
-                                    imageRight.setVisibility(View.INVISIBLE);
+                                    imageLeft.setVisibility(View.INVISIBLE);
                                 } else {
                                     textLeft.setVisibility(View.INVISIBLE);
-                                    imageLeft.setVisibility(View.INVISIBLE);
+                                    imageRight.setVisibility(View.INVISIBLE);
                                     textRight.setVisibility(View.VISIBLE);
-                                    imageRight.setVisibility(View.VISIBLE);
+                                    imageLeft.setVisibility(View.VISIBLE);
                                 }
                             }
                             return v;
@@ -266,12 +264,12 @@ public class HomeActivity extends AppCompatActivity {
 
                             // Relies on arrayList2 matching arrayList in order and size, as filled
                             // together in doInBackground.
-                            HashMap<String, String> testmap = arrayList2.get(position);
-                            String timesImage = testmap.get("times_image");
-                            String stationImage = testmap.get("stations_image");
-                            String infoImage = testmap.get("info_image");
-                            String infoImage2 = testmap.get("info_image_2");
-                            String infoText = testmap.get("info_text");
+                            HashMap<String, String> routeDetails = arrayList2.get(position);
+                            String timesImage = routeDetails.get("times_image");
+                            String stationImage = routeDetails.get("stations_image");
+                            String infoImage = routeDetails.get("info_image");
+                            String infoImage2 = routeDetails.get("info_image_2");
+                            String infoText = routeDetails.get("info_text");
 
                             // Rows 1 to 3 open the image screen with the position passed as a
                             // string; the extras bundle built here is never attached to an intent.

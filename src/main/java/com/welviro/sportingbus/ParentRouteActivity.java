@@ -189,24 +189,23 @@ public class ParentRouteActivity extends AppCompatActivity {
                         View v = super.getView(position, convertView, parent);
                         TextView textLeft = (TextView) v.findViewById(R.id.textLeft);
                         TextView textRight = (TextView) v.findViewById(R.id.textRight);
-                        // The image views are crossed on purpose: imageRight holds R.id.imageLeft,
-                        // so each text is paired with the image on its own side.
-                        ImageView imageRight = (ImageView) v.findViewById(R.id.imageLeft);
-                        ImageView imageLeft = (ImageView) v.findViewById(R.id.imageRight);
+                        // Each text is shown with the image at the other end of the row.
+                        ImageView imageLeft = (ImageView) v.findViewById(R.id.imageLeft);
+                        ImageView imageRight = (ImageView) v.findViewById(R.id.imageRight);
 
                         // Alternates sides: even rows (0, 2, ...) show left text, odd rows show
                         // right text. Views are recycled, so both branches must set all four
                         // visibilities.
                         if (position % 2 == 0) {
                             textLeft.setVisibility(View.VISIBLE);
-                            imageLeft.setVisibility(View.VISIBLE);
+                            imageRight.setVisibility(View.VISIBLE);
                             textRight.setVisibility(View.INVISIBLE);
-                            imageRight.setVisibility(View.INVISIBLE);
+                            imageLeft.setVisibility(View.INVISIBLE);
                         } else {
                             textLeft.setVisibility(View.INVISIBLE);
-                            imageLeft.setVisibility(View.INVISIBLE);
+                            imageRight.setVisibility(View.INVISIBLE);
                             textRight.setVisibility(View.VISIBLE);
-                            imageRight.setVisibility(View.VISIBLE);
+                            imageLeft.setVisibility(View.VISIBLE);
 
                         }
                         return v;
