@@ -72,8 +72,8 @@ public class HomeActivity extends AppCompatActivity {
             // The online check is only done on this path; the GetBaseUrl path makes its request
             // without one.
             if (object.isOnline(context)) {
-                AsyncCallWS task1 = new AsyncCallWS();
-                task1.execute();
+                AsyncCallWS task = new AsyncCallWS();
+                task.execute();
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
                 alertDialog.setTitle(R.string.error);
